@@ -1,0 +1,142 @@
+package arc.haldun;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Cryptor
+{
+    public static final int DEFAULT_KEY = 7;
+
+    public static String encryptString(String contentToEncrypt)
+    {
+        byte[] bytes = contentToEncrypt.getBytes(StandardCharsets.UTF_8);
+        String encryptedString = "";
+
+        for (int i = 0; i < bytes.length; i++)
+        {
+            bytes[i] = (byte) (bytes[i] + DEFAULT_KEY);
+            encryptedString += (char) (bytes[i]);
+        }
+
+        return encryptedString;
+    }
+
+    public static String encryptString(String contentToEncrypt, int keyToEncrypt)
+    {
+        byte[] bytes = contentToEncrypt.getBytes(StandardCharsets.UTF_8);
+        String encryptedString = "";
+
+        for (int i = 0; i < bytes.length; i++)
+        {
+            bytes[i] = (byte) (bytes[i] + keyToEncrypt);
+            encryptedString += (char) (bytes[i]);
+        }
+
+        return encryptedString;
+    }
+
+    public static String encryptString(String strToEncrypt, String secret)
+            throws NoSuchAlgorithmException,
+            NoSuchPaddingException,
+            InvalidKeyException,
+            IllegalBlockSizeException,
+            BadPaddingException
+    {
+        SecretKey secretKey = generateKey(secret);
+
+        Cipher cipher = Cipher.getInstance("AES");
+
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+        byte[] encryptedBytes = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
+
+        // Each byte is appended as its signed decimal value
+        String str = "";
+        for (int i = 0; i < encryptedBytes.length; i++)
+        {
+            str += encryptedBytes[i];
+        }
+
+        return str;
+    }
+
+    public static String decryptString(String strToDecrypt, String secret) throws Exception
+    {
+        SecretKey secretKey = generateKey(secret);
+
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, secretKey);
+
+        byte[] decodedBytes = new byte[strToDecrypt.length()];
+        for (int i = 0; i < decodedBytes.length; i++)
+        {
+            decodedBytes[i] = (byte) strToDecrypt.charAt(i);
+        }
+
+        return new String(cipher.doFinal(decodedBytes), StandardCharsets.UTF_8);
+    }
+
+    public static SecretKey generateKey(String myKey) throws NoSuchAlgorithmException
+    {
+        byte[] byteKey = myKey.getBytes(StandardCharsets.UTF_8);
+        KeyGenerator keyGen = KeyGenerator.getInstance("AES");
+        keyGen.init(128);
+
+        return new SecretKeySpec(byteKey, "AES");
+    }
+
+    public static String decryptString(String contentToDecrypt, int keyToDecrypt)
+    {
+        byte[] bytes = contentToDecrypt.getBytes(StandardCharsets.UTF_8);
+        String encryptedString = "";
+
+        for (int i = 0; i < bytes.length; i++)
+        {
+            bytes[i] = (byte) (bytes[i] - keyToDecrypt);
+            encryptedString += (char) (bytes[i]);
+        }
+
+        return encryptedString;
+    }
+
+    public static InputStream encryptStream(InputStream streamToEncrypt) throws IOException
+    {
+        byte[] bytes = new byte[streamToEncrypt.available()];
+        int byteData;
+
+        int i = 0;
+        while ((byteData = streamToEncrypt.read()) != -1)
+        {
+            bytes[i] = (byte) (byteData + DEFAULT_KEY);
+            i++;
+        }
+
+        return new ByteArrayInputStream(bytes);
+    }
+
+    public static InputStream decryptStream(InputStream streamToDecrypt) throws IOException
+    {
+        byte[] bytes = new byte[streamToDecrypt.available()];
+        int byteData;
+
+        int i = 0;
+        while ((byteData = streamToDecrypt.read()) != -1)
+        {
+            bytes[i] = (byte) (byteData - DEFAULT_KEY);
+            i++;
+        }
+
+        return new ByteArrayInputStream(bytes);
+    }
+}

@@ -1,0 +1,6 @@
+package arc.haldun;
+
+public interface Observer
+{
+    void update(Observable observable);
+}
