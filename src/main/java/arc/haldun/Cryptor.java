@@ -61,11 +61,11 @@ public class Cryptor
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] encryptedBytes = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
 
-        // Each byte is appended as its signed decimal value
+        // Each byte is appended as one character, which decryptString reads back as that byte
         String str = "";
         for (int i = 0; i < encryptedBytes.length; i++)
         {
-            str += encryptedBytes[i];
+            str += (char) encryptedBytes[i];
         }
 
         return str;
@@ -98,16 +98,15 @@ public class Cryptor
 
     public static String decryptString(String contentToDecrypt, int keyToDecrypt)
     {
-        byte[] bytes = contentToDecrypt.getBytes(StandardCharsets.UTF_8);
-        String encryptedString = "";
+        // encryptString writes one character a UTF-8 byte, so each character is read back as a byte
+        byte[] bytes = new byte[contentToDecrypt.length()];
 
         for (int i = 0; i < bytes.length; i++)
         {
-            bytes[i] = (byte) (bytes[i] - keyToDecrypt);
-            encryptedString += (char) (bytes[i]);
+            bytes[i] = (byte) (contentToDecrypt.charAt(i) - keyToDecrypt);
         }
 
-        return encryptedString;
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public static InputStream encryptStream(InputStream streamToEncrypt) throws IOException

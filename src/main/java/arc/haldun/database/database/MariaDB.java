@@ -29,8 +29,8 @@ public class MariaDB implements IDatabase
     private OnBookProcessListener onBookProcessListener;
     private OnUserProcessListener onUserProcessListener;
     
-    private boolean isPaused;
-    private boolean isStopped;
+    private volatile boolean isPaused;
+    private volatile boolean isStopped;
     
     public MariaDB()
     {
@@ -316,7 +316,7 @@ public class MariaDB implements IDatabase
 
             preparedStatement.setString(1, book.getName());
             preparedStatement.setString(2, book.getAuthor());
-            preparedStatement.setInt(3, book.getContributor().getId());
+            preparedStatement.setInt(3, book.getOwner().getId());
             preparedStatement.setString(4, book.getPublisher());
             preparedStatement.setString(5, book.getPublicationYear());
             preparedStatement.setInt(6, book.getPage());
@@ -498,7 +498,7 @@ public class MariaDB implements IDatabase
         String sql = "UPDATE book SET name=?, author=?, contributor=?, publisher=?, publication_year=?, page=?, " +
                      "type=?, asset_number=?, reg_date=?, " +
                      "cabinet_number=?, popularity=? WHERE id=" + book.getId();
-        int contributorId = book.getContributor().getId();
+        int contributorId = book.getOwner().getId();
 
         try(Connection connection = Connector.getConnection())
         {
@@ -528,7 +528,20 @@ public class MariaDB implements IDatabase
     @Override
     public void deleteBook(Book book)
     {
+        try(Connection connection = Connector.getConnection())
+        {
+            String sql = "DELETE FROM book WHERE id=" + book.getId();
+            PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
+            log("deleteBook()", sql);
+
+            preparedStatement.executeUpdate();
+            preparedStatement.close();
+        }
+        catch(SQLException e)
+        {
+            exceptionListener.onException(e);
+        }
     }
     @Override
     public Book[] getContribution(User user)
@@ -608,6 +621,7 @@ public class MariaDB implements IDatabase
                     user.setUid(resultSet.getString("uid"));
                     user.setBorrowedBook(resultSet.getInt("borrowed_book"));
                     user.setSuspended(resultSet.getBoolean("suspended"));
+                    user.setHistory(resultSet.getString("history"));
                     user.setLastSeen(DateTime.now());
                     updateUser(user);
                     CurrentUser.user = user;
@@ -980,7 +994,7 @@ public class MariaDB implements IDatabase
         
         // Duruma göre exception fırlat
         Book book = getBook(bookId);
-        if(book.isBorrowed() || book.isRequested()) 
+        if(book.isBorrowed())
             throw new OperationFailedException("Kitap başkası tarafından ödünç alınmış.");
     
         // Ödünç verme işlemini başlat

@@ -1,6 +1,8 @@
 package arc.haldun.database.objects;
 
-import arc.haldun.database.database.haldun;
+import arc.haldun.database.database.MariaDB;
+import arc.haldun.time.DateTime;
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.text.Collator;
@@ -11,16 +13,70 @@ public class Book extends Object {
     private User owner;
     private User borrowedBy;
     private DateTime borrowedAt;
+    private String publisher;
+    private String publicationYear;
+    private int page;
+    private Type type;
+    private String assetNumber;
+    private int cabinetNumber;
+    private int popularity;
+    private boolean requested;
+
+    /**
+     * The type column holds getStringValue(), which valueOf reads back upper-cased.
+     */
+    public enum Type {
+        NOVEL, STORY, POETRY, OTHER;
+
+        public String getStringValue() {
+            return name().toLowerCase(Locale.ENGLISH);
+        }
+    }
 
     public Book() {
 
+    }
+
+    /**
+     * A book as a row of the book table holds it; a borrowedBy of 0 is a book that nobody has.
+     */
+    public Book(int id, String name, String author, User contributor, String publisher, String publicationYear,
+                int page, Type type, String assetNumber, DateTime registrationDate, int cabinetNumber,
+                int popularity, int borrowedBy, DateTime borrowedAt, boolean isRequested) {
+        setId(id);
+        setName(name);
+        setAuthor(author);
+        setOwner(contributor);
+        setPublisher(publisher);
+        setPublicationYear(publicationYear);
+        setPage(page);
+        setType(type);
+        setAssetNumber(assetNumber);
+        setRegistrationDate(registrationDate);
+        setCabinetNumber(cabinetNumber);
+        setPopularity(popularity);
+        if (borrowedBy != 0) setBorrowedBy(new User(borrowedBy));
+        setBorrowedAt(borrowedAt);
+        this.requested = isRequested;
+    }
+
+    /**
+     * The book of a JSON object that toJson() made.
+     */
+    public Book(JSONObject json) {
+        this(json.getInt("id"), json.optString("name", null), json.optString("author", null),
+                new User(json.optJSONObject("contributor")), json.optString("publisher", null),
+                json.optString("publication-year", null), json.optInt("page"), json.optEnum(Type.class, "type"),
+                json.optString("asset-number", null), new DateTime(json.optString("registration-date")),
+                json.optInt("cabinet-number"), json.optInt("popularity"), json.optInt("borrowed-by"),
+                new DateTime(json.optString("borrowed-at")), json.optBoolean("requested"));
     }
 
     public Book(String name, String author) {
         setName(name);
         setAuthor(author);
         setOwner(new User(0));
-        setRegDate(new DateTime());
+        setRegistrationDate(new DateTime());
     }
 
     public Book(int id, String name, String author) {
@@ -28,7 +84,7 @@ public class Book extends Object {
         setName(name);
         setAuthor(author);
         setOwner(new User(0));
-        setRegDate(new DateTime());
+        setRegistrationDate(new DateTime());
     }
 
     public Book(int id, String name, String author, String borrowedBy) {
@@ -36,7 +92,7 @@ public class Book extends Object {
         setName(name);
         setAuthor(author);
         setOwner(new User(0));
-        setRegDate(new DateTime());
+        setRegistrationDate(new DateTime());
         if (!borrowedBy.equals("null")) this.setBorrowedBy(new User(borrowedBy, ""));
     }
 
@@ -44,7 +100,7 @@ public class Book extends Object {
         setName(name);
         setAuthor(author);
         setOwner(owner);
-        setRegDate(regDate);
+        setRegistrationDate(regDate);
     }
 
     public Book(int id, String name, String author, User owner) {
@@ -52,15 +108,15 @@ public class Book extends Object {
         setName(name);
         setAuthor(author);
         setOwner(owner);
-        setRegDate(new DateTime());
+        setRegistrationDate(new DateTime());
     }
 
     public Book(int id, String name, String author, int owner, DateTime regDate) throws SQLException {
         setId(id);
         setName(name);
         setAuthor(author);
-        setOwner(new haldun().getUser(owner));
-        setRegDate(regDate);
+        setOwner(new MariaDB().getUser(owner));
+        setRegistrationDate(regDate);
     }
 
     public Book(int id, String name, String author, User owner, DateTime regDate) {
@@ -68,15 +124,15 @@ public class Book extends Object {
         setName(name);
         setAuthor(author);
         setOwner(owner);
-        setRegDate(regDate);
+        setRegistrationDate(regDate);
     }
 
     public Book(int id, String name, String author, int owner, DateTime regDate, User borrowedBy, DateTime borrowedAt) throws SQLException {
         setId(id);
         setName(name);
         setAuthor(author);
-        setOwner(new haldun().getUser(owner));
-        setRegDate(regDate);
+        setOwner(new MariaDB().getUser(owner));
+        setRegistrationDate(regDate);
         setBorrowedBy(borrowedBy);
         setBorrowedAt(borrowedAt);
     }
@@ -86,7 +142,7 @@ public class Book extends Object {
         setName(name);
         setAuthor(author);
         setOwner(owner);
-        setRegDate(regDate);
+        setRegistrationDate(regDate);
         setBorrowedBy(borrowedBy);
         setBorrowedAt(borrowedAt);
     }
@@ -121,6 +177,90 @@ public class Book extends Object {
 
     public void setBorrowedAt(DateTime borrowedAt) {
         this.borrowedAt = borrowedAt;
+    }
+
+    public String getPublisher() {
+        return publisher;
+    }
+
+    public void setPublisher(String publisher) {
+        this.publisher = publisher;
+    }
+
+    public String getPublicationYear() {
+        return publicationYear;
+    }
+
+    public void setPublicationYear(String publicationYear) {
+        this.publicationYear = publicationYear;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public void setType(Type type) {
+        this.type = type;
+    }
+
+    public String getAssetNumber() {
+        return assetNumber;
+    }
+
+    public void setAssetNumber(String assetNumber) {
+        this.assetNumber = assetNumber;
+    }
+
+    public int getCabinetNumber() {
+        return cabinetNumber;
+    }
+
+    public void setCabinetNumber(int cabinetNumber) {
+        this.cabinetNumber = cabinetNumber;
+    }
+
+    public int getPopularity() {
+        return popularity;
+    }
+
+    public void setPopularity(int popularity) {
+        this.popularity = popularity;
+    }
+
+    public boolean isBorrowed() {
+        return borrowedBy != null;
+    }
+
+    public boolean isRequested() {
+        return requested;
+    }
+
+    public JSONObject toJson() {
+        final JSONObject json = new JSONObject();
+        json.put("id", getId());
+        json.put("name", getName());
+        json.put("author", author);
+        json.put("contributor", owner == null ? null : owner.toJson());
+        json.put("publisher", publisher);
+        json.put("publication-year", publicationYear);
+        json.put("page", page);
+        json.put("type", type);
+        json.put("asset-number", assetNumber);
+        json.put("registration-date", getRegistrationDate() == null ? null : getRegistrationDate().toString());
+        json.put("cabinet-number", cabinetNumber);
+        json.put("popularity", popularity);
+        json.put("borrowed-by", isBorrowed() ? borrowedBy.getId() : 0);
+        json.put("borrowed-at", borrowedAt == null ? null : borrowedAt.toString());
+        json.put("requested", requested);
+        return json;
     }
 
     public static void sort(Book[] books) {

@@ -1,0 +1,18 @@
+package arc.haldun.database;
+
+/**
+ * The order of MariaDB.selectBook: getStringValue() is what follows ORDER BY.
+ */
+public enum Sorting {
+    ID("id"), NAME("name");
+
+    private final String stringValue;
+
+    Sorting(String stringValue) {
+        this.stringValue = stringValue;
+    }
+
+    public String getStringValue() {
+        return stringValue;
+    }
+}

@@ -1,0 +1,7 @@
+package arc.haldun.database.listener;
+
+import arc.haldun.database.objects.User;
+
+public interface OnUserProcessListener {
+    void onUserProcess(User user);
+}
