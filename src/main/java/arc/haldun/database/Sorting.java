@@ -4,7 +4,7 @@ package arc.haldun.database;
  * The order of MariaDB.selectBook: getStringValue() is what follows ORDER BY.
  */
 public enum Sorting {
-    ID("id"), NAME("name");
+    NAME("name");
 
     private final String stringValue;
 

@@ -19,12 +19,14 @@ class BookTest extends DatabaseTest {
     @Test
     void addBookStoresEveryField() throws Exception {
         User contributor = addUser("junit-bağışçı");
-        int id = addBook("junit-Çalıkuşu", contributor);
+        Book book = newBook("junit-Çalıkuşu", contributor);
+        book.setRegistrationDate(new DateTime("2025-09-01 08:30:00"));
+        manager.addBook(book);
 
-        assertEquals("junit-Çalıkuşu|Reşat Nuri|" + contributor.getId() + "|İnkılap|1922|320|novel|D-junit-Çalıkuşu|4",
+        assertEquals("junit-Çalıkuşu|Reşat Nuri|" + contributor.getId() + "|İnkılap|1922|320|novel|D-junit-Çalıkuşu|"
+                        + "2025-09-01 08:30:00|4",
                 query("SELECT CONCAT_WS('|', name, author, contributor, publisher, publication_year, page, type,"
-                        + " asset_number, cabinet_number) FROM book WHERE id=?", id));
-        assertEquals(DateTime.now().toString().substring(0, 15), query("SELECT reg_date FROM book WHERE id=?", id).substring(0, 15));
+                        + " asset_number, reg_date, cabinet_number) FROM book WHERE name='junit-Çalıkuşu'"));
     }
 
     @Test
@@ -45,8 +47,8 @@ class BookTest extends DatabaseTest {
         assertEquals(user.getId(), byName[0].getOwner().getId());
         assertEquals(indexes.size() - 1, indexes.get(indexes.size() - 1));
 
-        assertEquals(1, manager.selectBook(Sorting.ID, 1).length);
-        assertEquals(0, manager.selectBook(Sorting.ID, -2).length);
+        assertEquals(1, manager.selectBook(Sorting.NAME, 1).length);
+        assertEquals(0, manager.selectBook(Sorting.NAME, -2).length);
         assertEquals(1, errors.size());
     }
 
@@ -54,13 +56,14 @@ class BookTest extends DatabaseTest {
     void getBookGivesTheStoredBookOrThrows() throws Exception {
         User user = addUser("junit-alan");
         int id = addBook("junit-Sinekli Bakkal", user);
+        String before = DateTime.now().toString();
         manager.giveBook(id, user.getId());
 
         Book book = manager.getBook(id);
         assertEquals("junit-Sinekli Bakkal", book.getName());
         assertEquals(user.getName(), book.getOwner().getName());
         assertEquals(user.getId(), book.borrowedBy().getId());
-        assertEquals(DateTime.now().toString().substring(0, 15), book.borrowedAt().toString().substring(0, 15));
+        assertTrue(book.borrowedAt().toString().compareTo(before) >= 0);
         assertThrows(OperationFailedException.class, () -> manager.getBook(Integer.MAX_VALUE));
     }
 
@@ -96,7 +99,7 @@ class BookTest extends DatabaseTest {
 
         assertEquals(List.of(mine), Arrays.stream(manager.getContribution(user)).map(Book::getId).toList());
         CurrentUser.user = user;
-        Book[] selected = CurrentUser.selectContribution(manager.selectBook(Sorting.ID));
+        Book[] selected = CurrentUser.selectContribution(manager.selectBook(Sorting.NAME));
         assertEquals(List.of(mine), Arrays.stream(selected).map(Book::getId).toList());
     }
 

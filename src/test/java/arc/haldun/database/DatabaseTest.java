@@ -61,10 +61,7 @@ public abstract class DatabaseTest {
         return manager.getUser(user.getUid());
     }
 
-    /**
-     * Adds a new book of the contributor and gives back its id.
-     */
-    protected int addBook(String name, User contributor) throws SQLException {
+    protected static Book newBook(String name, User contributor) {
         Book book = new Book(name, "Reşat Nuri", contributor, DateTime.now());
         book.setPublisher("İnkılap");
         book.setPublicationYear("1922");
@@ -72,7 +69,14 @@ public abstract class DatabaseTest {
         book.setType(Book.Type.NOVEL);
         book.setAssetNumber("D-" + name);
         book.setCabinetNumber(4);
-        manager.addBook(book);
+        return book;
+    }
+
+    /**
+     * Adds a new book of the contributor and gives back its id.
+     */
+    protected int addBook(String name, User contributor) throws SQLException {
+        manager.addBook(newBook(name, contributor));
         return Integer.parseInt(query("SELECT MAX(id) FROM book"));
     }
 

@@ -103,14 +103,14 @@ class UserTest extends DatabaseTest {
         assertFalse(manager.login("junit-kimse", "parola"));
         assertNull(CurrentUser.user);
 
+        String before = DateTime.now().toString();
         assertTrue(manager.login("junit-giriş", "parola"));
         User user = CurrentUser.user;
         assertEquals(stored.getUid(), user.getUid());
         assertEquals(stored.getEMail(), user.getEMail());
         assertEquals(stored.getRegistrationDate().toString(), user.getRegistrationDate().toString());
         assertEquals("okudu", user.getHistory());
-        assertEquals(DateTime.now().toString().substring(0, 15),
-                query("SELECT last_seen FROM users WHERE id=?", stored.getId()).substring(0, 15));
+        assertTrue(query("SELECT last_seen FROM users WHERE id=?", stored.getId()).compareTo(before) >= 0);
     }
 
     @Test
