@@ -86,7 +86,7 @@ class DatabaseConfigTest {
 
         config.setExceptionListener(null);
         String err = printed(System::setErr, System.err, () -> assertFalse(config.connect()));
-        assertTrue(err.contains("SQL"));
+        assertTrue(err.contains("Connector.Connect"));
         assertThrows(UnsupportedOperationException.class, () -> new DatabaseConfig("library", "library", "library"));
     }
 }

@@ -67,7 +67,7 @@ public class User extends Object{
         setBorrowedBook(json.optInt("borrowed-book"));
         setSuspended(json.optBoolean("suspended"));
         setHistory(json.optString("history", null));
-        setState(json.optEnum(State.class, "state"));
+        setState(json.optEnum(State.class, "state", state));
     }
 
     /**
