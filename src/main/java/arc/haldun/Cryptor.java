@@ -1,6 +1,7 @@
 package arc.haldun;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -111,31 +112,27 @@ public class Cryptor
 
     public static InputStream encryptStream(InputStream streamToEncrypt) throws IOException
     {
-        byte[] bytes = new byte[streamToEncrypt.available()];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int byteData;
 
-        int i = 0;
         while ((byteData = streamToEncrypt.read()) != -1)
         {
-            bytes[i] = (byte) (byteData + DEFAULT_KEY);
-            i++;
+            bytes.write(byteData + DEFAULT_KEY);
         }
 
-        return new ByteArrayInputStream(bytes);
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
 
     public static InputStream decryptStream(InputStream streamToDecrypt) throws IOException
     {
-        byte[] bytes = new byte[streamToDecrypt.available()];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int byteData;
 
-        int i = 0;
         while ((byteData = streamToDecrypt.read()) != -1)
         {
-            bytes[i] = (byte) (byteData - DEFAULT_KEY);
-            i++;
+            bytes.write(byteData - DEFAULT_KEY);
         }
 
-        return new ByteArrayInputStream(bytes);
+        return new ByteArrayInputStream(bytes.toByteArray());
     }
 }

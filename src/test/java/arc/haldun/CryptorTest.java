@@ -5,6 +5,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +31,23 @@ class CryptorTest {
         user.encrypt();
         assertNotEquals(TEXT, user.getPassword());
         assertEquals(TEXT, user.decrypt());
+    }
+
+    /**
+     * A stream of two halves, whose available() counts only the first.
+     */
+    private static InputStream halves(byte[] bytes) {
+        int half = bytes.length / 2;
+        return new SequenceInputStream(new ByteArrayInputStream(bytes, 0, half),
+                new ByteArrayInputStream(bytes, half, bytes.length - half));
+    }
+
+    @Test
+    void streamCiphersReadTheWholeStream() throws Exception {
+        byte[] bytes = TEXT.getBytes(StandardCharsets.UTF_8);
+        byte[] encrypted = Cryptor.encryptStream(halves(bytes)).readAllBytes();
+        assertArrayEquals(Cryptor.encryptStream(new ByteArrayInputStream(bytes)).readAllBytes(), encrypted);
+        assertArrayEquals(bytes, Cryptor.decryptStream(halves(encrypted)).readAllBytes());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class FileReader extends BufferedInputStream {
      */
     public int readInt() throws IOException {
         byte[] buffer = new byte[4];
-        if (wrappedInputStream.read(buffer) != -1) {
+        if (wrappedInputStream.readNBytes(buffer, 0, buffer.length) == buffer.length) {
             return Utilities.convertByteToInt(buffer);
         } else {
             throw new RuntimeException("integer okunamadı. Akış sonunun ötesi.");

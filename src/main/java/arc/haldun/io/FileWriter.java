@@ -17,12 +17,16 @@ public class FileWriter extends FileOutputStream {
         cryptor.generateKey(encryptionKey);
     }
 
-    public FileWriter(File file) throws FileNotFoundException {
+    public FileWriter(File file, String encryptionKey) throws FileNotFoundException {
         super(file);
+        cryptor = new Cryptor();
+        cryptor.generateKey(encryptionKey);
     }
 
-    public FileWriter(File file, boolean append) throws FileNotFoundException {
+    public FileWriter(File file, boolean append, String encryptionKey) throws FileNotFoundException {
         super(file, append);
+        cryptor = new Cryptor();
+        cryptor.generateKey(encryptionKey);
     }
 
     public void writeInt(int value) throws IOException {

@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,22 @@ class RecordFileTest {
         assertEquals(-123456, reader.readInt());
         assertEquals("", reader.readString());
         assertEquals(longText, reader.readString());
+        reader.close();
+    }
+
+    @Test
+    void writersOfAFileWriteRecordsToo(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("dosya").toFile();
+        FileWriter writer = new FileWriter(file, "anahtar");
+        writer.writeString("bir");
+        writer.close();
+        writer = new FileWriter(file, true, "anahtar");
+        writer.writeString("iki");
+        writer.close();
+
+        FileReader reader = new FileReader(new FileInputStream(file), "anahtar");
+        assertEquals("bir", reader.readString());
+        assertEquals("iki", reader.readString());
         reader.close();
     }
 
