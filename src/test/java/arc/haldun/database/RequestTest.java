@@ -34,6 +34,10 @@ class RequestTest extends DatabaseTest {
         assertEquals(owner.getId() + "|" + book + "|" + request.getCreationDate() + "|PENDING|0", query(
                 "SELECT CONCAT_WS('|', owner_id, requested_book_id, creation_date, state, operator_id) FROM BookRequests"
                         + " WHERE owner_id=?", owner.getId()));
+
+        manager.addRequest(Request.createNewRequest(book, owner.getId()));
+        assertEquals("2", query("SELECT COUNT(*) FROM BookRequests WHERE owner_id=? AND requested_book_id=?",
+                owner.getId(), book));
     }
 
     @Test

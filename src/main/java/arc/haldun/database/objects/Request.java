@@ -72,7 +72,7 @@ public class Request {
     }
 
     /**
-     * The int overload sets the creation date and state, then the objects are attached here.
+     * The int overload sets the creation date, state and ids; the full objects are attached here.
      */
     public static Request createNewRequest(Book requestedBook, User owner) {
         Request request = createNewRequest(requestedBook.getId(), owner.getId());
@@ -87,6 +87,8 @@ public class Request {
         request.setCreationDate(DateTime.now());
 
         request.setState(State.PENDING);
+        request.setRequestedBook(new Book(requestedBookId, null, null));
+        request.setOwner(new User(ownerId));
 
         return request;
     }

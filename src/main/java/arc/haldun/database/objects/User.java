@@ -190,7 +190,7 @@ public class User extends Object{
     }
 
     public int getBorrowedBookCount() {
-        return borrowedBooks.length;
+        return borrowedBooks == null ? 0 : borrowedBooks.length;
     }
 
     public String getClientVersion() {
