@@ -124,6 +124,34 @@ class UserTest extends DatabaseTest {
         assertTrue(stored.isSuspended());
     }
 
+    /**
+     * The connections open on the server, read again for up to two seconds while some are closing.
+     */
+    private static int connectionsAtMost(int expected) throws Exception {
+        String sql = "SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME='THREADS_CONNECTED'";
+        int count = Integer.parseInt(query(sql));
+        for (int i = 0; i < 20 && count > expected; i++) {
+            Thread.sleep(100);
+            count = Integer.parseInt(query(sql));
+        }
+        return count;
+    }
+
+    @Test
+    void userCallsCloseTheirConnections() throws Exception {
+        User user = addUser("junit-bağlantı");
+        int before = connectionsAtMost(Integer.MAX_VALUE);
+
+        for (int i = 0; i < 3; i++) {
+            manager.selectUser();
+            manager.updateClientVersion(user, "3." + i);
+            manager.deleteUser(addUser("junit-geçici"));
+            manager.addBook(newBook("junit-bağlantı", user));
+        }
+        assertEquals(before, connectionsAtMost(before));
+        assertTrue(errors.isEmpty());
+    }
+
     @Test
     void stopCurrentOperationEndsTheRunningList() {
         addUser("junit-bir");

@@ -162,17 +162,15 @@ public class Manager {
             }
         }
 
-        // These fields are set in memory before giveBook. If giveBook throws, the object is
-        // already ACCEPTED but updateRequest is never called.
-        r.setState(Request.State.ACCEPTED);
-        r.setOperator(operator);
-        r.setOperationDate(DateTime.now());
-
         User owner = r.getOwner();
         Book requestedBook = r.getRequestedBook();
         database.giveBook(requestedBook, owner);
 
-        // The request is stored only after the book transfer returns without an exception.
+        // The fields are set and the request is stored only after the book transfer returns without
+        // an exception, so a request whose book could not be lent stays PENDING.
+        r.setState(Request.State.ACCEPTED);
+        r.setOperator(operator);
+        r.setOperationDate(DateTime.now());
         database.updateRequest(r);
     }
 

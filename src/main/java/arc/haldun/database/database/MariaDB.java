@@ -71,11 +71,11 @@ public class MariaDB implements IDatabase
     @Override
     public void addUser(User user)
     {
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "INSERT INTO users (name,password,email,client_version,priority,last_seen,reg_date,uid,borrowed_book)" +
                          " VALUES(?,?,?,?,?,?,?,?,?)";
-            PreparedStatement preparedStatement = Connector.getConnection().prepareStatement(sql);
+            PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
             preparedStatement.setString(1,user.getName());
             preparedStatement.setString(2,user.getPassword());
@@ -105,14 +105,15 @@ public class MariaDB implements IDatabase
     {
         ArrayList<User> users = new ArrayList<>();
 
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "SELECT * FROM users";
             log("selectUser()", sql);
 
-            Statement statement = Connector.getConnection().createStatement();
+            Statement statement = connection.createStatement();
             ResultSet resultSet = statement.executeQuery(sql);
             
+            isStopped = false;
             while(true)
             {
                 if(isStopped)
@@ -154,10 +155,10 @@ public class MariaDB implements IDatabase
     @Override
     public User getUser(String uid)
     {
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "SELECT * FROM users WHERE uid=?";
-            PreparedStatement statement = Connector.getConnection().prepareStatement(sql);
+            PreparedStatement statement = connection.prepareStatement(sql);
             statement.setString(1, uid);
             ResultSet resultSet = statement.executeQuery();
 
@@ -198,10 +199,9 @@ public class MariaDB implements IDatabase
     @Override
     public User getUser(int id)
     {
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "SELECT * FROM users WHERE id='" +id+ "'";
-            Connection connection = Connector.getConnection();
             Statement statement = connection.createStatement();
             ResultSet resultSet = statement.executeQuery(sql);
 
@@ -242,15 +242,13 @@ public class MariaDB implements IDatabase
     @Override
     public void updateUser(User user)
     {
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql_ = "UPDATE users SET (name,password,email,client_version,priority,last_seen,reg_date,borrowed_books)" +
                          " VALUES(?,?,?,?,?,?,?,?)" +
                          " WHERE id=" + user.getId();
 
             String sql = getSql(user);
-
-            Connection connection = Connector.getConnection();
 
             PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
@@ -285,10 +283,10 @@ public class MariaDB implements IDatabase
     public void deleteUser(User user)
     {
 
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "DELETE FROM users WHERE id="+user.getId();
-            PreparedStatement preparedStatement = Connector.getConnection().prepareStatement(sql);
+            PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
             log("deleteUser()", sql);
 
@@ -308,11 +306,11 @@ public class MariaDB implements IDatabase
     public void addBook(Book book)
     {
 
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "INSERT INTO book (name,author,contributor,publisher,publication_year,page,type,asset_number,reg_date,cabinet_number)" +
                          " VALUES(?,?,?,?,?,?,?,?,?,?)";
-            PreparedStatement preparedStatement = Connector.getConnection().prepareStatement(sql);
+            PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
             preparedStatement.setString(1, book.getName());
             preparedStatement.setString(2, book.getAuthor());
@@ -368,6 +366,7 @@ public class MariaDB implements IDatabase
 
             
             int sayac = 0;
+            isStopped = false;
             while(true)
             {
                 if(isStopped)
@@ -435,10 +434,9 @@ public class MariaDB implements IDatabase
     public Book getBook(int id) throws OperationFailedException
     {
 
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = String.format("SELECT * FROM book WHERE id=%s", id);
-            Connection connection = Connector.getConnection();
             Statement statement = connection.createStatement();
             ResultSet resultSet = statement.executeQuery(sql);
 
@@ -559,6 +557,7 @@ public class MariaDB implements IDatabase
 
             ResultSet resultSet = preparedStatement.executeQuery();
             
+            isStopped = false;
             while(true)
             {
                 if(isStopped)
@@ -648,10 +647,10 @@ public class MariaDB implements IDatabase
     @Override
     public void updateClientVersion(User user, String clientVersion)
     {
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "UPDATE users SET client_version=? WHERE id="+user.getId();
-            PreparedStatement preparedStatement = Connector.getConnection().prepareStatement(sql);
+            PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
             preparedStatement.setString(1, clientVersion);
 
@@ -677,6 +676,7 @@ public class MariaDB implements IDatabase
 
             ResultSet resultSet = statement.executeQuery(sql);
 
+            isStopped = false;
             while(true)
             {
                 if(isStopped)
@@ -780,6 +780,7 @@ public class MariaDB implements IDatabase
             ResultSet resultSet = statement.executeQuery(sql);
 
 
+            isStopped = false;
             while(true)
             {
                 if(isStopped)
@@ -834,11 +835,10 @@ public class MariaDB implements IDatabase
     @Override
     public Request getRequest(int id)
     {
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "SELECT * FROM BookRequests WHERE id=?";
 
-            Connection connection = Connector.getConnection();
             PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
             preparedStatement.setInt(1, id);
@@ -882,12 +882,11 @@ public class MariaDB implements IDatabase
     @Override
     public void updateRequest(Request request)
     {
-        try
+        try(Connection connection = Connector.getConnection())
         {
             String sql = "UPDATE BookRequests SET owner_id=?,requested_book_id=?,creation_date=?,state=?,operator_id=?,operation_date =?" +
                          "WHERE id=?";
 
-            Connection connection = Connector.getConnection();
             PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
             preparedStatement.setInt(1, request.getOwner().getId());
@@ -915,7 +914,7 @@ public class MariaDB implements IDatabase
         }
         catch(Exception e)
         {
-            e.printStackTrace(System.out);
+            exceptionListener.onException(e);
         }
     }
 
@@ -1000,6 +999,8 @@ public class MariaDB implements IDatabase
         // Ödünç verme işlemini başlat
         try(Connection connection = Connector.getConnection())
         {
+            // İki güncelleme birlikte kaydedilir; biri başarısız olursa hiçbiri kaydedilmez.
+            connection.setAutoCommit(false);
             // Kullanıcı ile kitabın bağlantısını yapmak için sql komutları
             String bookSql = "UPDATE book SET borrowed_by=?, borrowed_at=? WHERE id=?";
             PreparedStatement preparedStatementBook = connection.prepareStatement(bookSql);
@@ -1013,17 +1014,18 @@ public class MariaDB implements IDatabase
             preparedStatementUser.setInt(2, userId);
             
             System.out.println("Kullanıcı güncelleniyor...");
-            boolean resultUser = preparedStatementUser.execute();
+            int resultUser = preparedStatementUser.executeUpdate();
             preparedStatementUser.close();
             
             System.out.println("Kitap güncelleniyor...");
-            boolean resultBook = preparedStatementBook.execute();
+            int resultBook = preparedStatementBook.executeUpdate();
             preparedStatementBook.close();
             
             System.out.println("İşlem sona erdi.");
             
-            if(resultUser && resultBook)
+            if(resultUser == 0 || resultBook == 0)
                 throw new OperationFailedException("Kitap ödünç verme sırasında hata meydana geldi!");
+            connection.commit();
             System.out.println("Ödünç verme başarılı!");
         }
         catch(SQLException|OperationFailedException e)
@@ -1045,6 +1047,7 @@ public class MariaDB implements IDatabase
     {
         try (Connection connection = Connector.getConnection())
         {
+            connection.setAutoCommit(false);
             String userSql = "UPDATE users SET borrowed_book=0 WHERE id=?";
             PreparedStatement preparedStatementUser = connection.prepareStatement(userSql);
             preparedStatementUser.setInt(1, userId);
@@ -1055,17 +1058,18 @@ public class MariaDB implements IDatabase
             preparedStatementBook.setInt(2, bookId);
             
             System.out.println("Kullanıcı güncelleniyor...");
-            boolean resultUser = preparedStatementUser.execute();
+            int resultUser = preparedStatementUser.executeUpdate();
             preparedStatementUser.close();
             
             System.out.println("Kitap güncelleniyor...");
-            boolean resultBook = preparedStatementBook.execute();
+            int resultBook = preparedStatementBook.executeUpdate();
             preparedStatementBook.close();
     
             System.out.println("İşlem sona erdi.");
             
-            if(resultUser && resultBook)
+            if(resultUser == 0 || resultBook == 0)
                 throw new OperationFailedException("Kitap teslim alma sırasında hata meydana geldi!");
+            connection.commit();
             System.out.println("Teslim alma başarılı!");
         }
         catch (SQLException|OperationFailedException e)

@@ -37,7 +37,7 @@ public class haldun extends Database
         preparedStatement.setString(5, user.getRegDate().getDateTime());
         preparedStatement.setString(6, user.getUid());
         preparedStatement.executeUpdate();
-        statement.close();
+        preparedStatement.close();
     }
 
     @Override
@@ -45,9 +45,9 @@ public class haldun extends Database
     {
         ArrayList<User> users = new ArrayList<>();
 
-        statement = Connector.connection.createStatement();
+        Statement statement = Connector.connection.createStatement();
         sql = "SELECT * FROM users";
-        resultSet = statement.executeQuery(sql);
+        ResultSet resultSet = statement.executeQuery(sql);
 
         while (resultSet.next())
         {
@@ -93,6 +93,7 @@ public class haldun extends Database
         preparedStatement.setString(2, user.getPassword());
         preparedStatement.setString(3, user.getPriority());
         preparedStatement.executeUpdate();
+        preparedStatement.close();
     }
 
     @Override
@@ -109,9 +110,11 @@ public class haldun extends Database
             if (currentId == id)
             {
                 User user = new User(currentId, resultSet.getString("name"), resultSet.getString("password"), resultSet.getString("priority"), new DateTime(resultSet.getDate("last_seen"), resultSet.getTime("last_seen")), new DateTime(resultSet.getDate("reg_date"), resultSet.getTime("reg_date")));
+                statement.close();
                 return user;
             }
         }
+        statement.close();
         return null;
     }
 
@@ -128,9 +131,11 @@ public class haldun extends Database
             if (currentId.equals(uid))
             {
                 User user = new User(resultSet.getInt("id"), resultSet.getString("name"), resultSet.getString("password"), resultSet.getString("email"), resultSet.getString("priority"), new DateTime(resultSet.getDate("last_seen"), resultSet.getTime("last_seen")), new DateTime(resultSet.getDate("reg_date"), resultSet.getTime("reg_date")));
+                statement.close();
                 return user;
             }
         }
+        statement.close();
         return null;
     }
 
@@ -142,6 +147,7 @@ public class haldun extends Database
         sql = "DELETE FROM users WHERE id=" + user.getId();
         preparedStatement = Connector.connection.prepareStatement(sql);
         preparedStatement.executeUpdate();
+        preparedStatement.close();
     }
 
     @Override
@@ -149,7 +155,7 @@ public class haldun extends Database
     {
         int currentId;
 
-        statement = Connector.connection.createStatement();
+        Statement statement = Connector.connection.createStatement();
         sql = "SELECT * FROM book";
         ResultSet resultSet = statement.executeQuery(sql);
 
@@ -166,10 +172,12 @@ public class haldun extends Database
                 book.setRegDate(new DateTime(resultSet.getDate("reg_date"), resultSet.getTime("reg_date")));
                 book.setBorrowedBy(getUser(resultSet.getInt("borrowed_by")));
                 book.setBorrowedAt(new DateTime(resultSet.getDate("borrowed_at"), resultSet.getTime("borrowed_at")));
+                statement.close();
 
                 return book;
             }
         }
+        statement.close();
         return null;
     }
 
@@ -183,7 +191,7 @@ public class haldun extends Database
         preparedStatement.setInt(3, book.getOwner().getId());
         preparedStatement.setString(4, book.getRegDate().getDateTime());
         preparedStatement.executeUpdate();
-        statement.close();
+        preparedStatement.close();
     }
 
     @Override
@@ -191,7 +199,7 @@ public class haldun extends Database
     {
         ArrayList<Book> books = new ArrayList<>();
 
-        statement = Connector.connection.createStatement();
+        Statement statement = Connector.connection.createStatement();
         sql = "SELECT * FROM book";
         ResultSet resultSet = statement.executeQuery(sql);
 
@@ -221,6 +229,7 @@ public class haldun extends Database
         sql = "DELETE FROM book WHERE id=" + book.getId();
         PreparedStatement preparedStatement = Connector.connection.prepareStatement(sql);
         preparedStatement.executeUpdate();
+        preparedStatement.close();
     }
 
     public static class update
@@ -242,6 +251,7 @@ public class haldun extends Database
                 PreparedStatement preparedStatement = Connector.connection.prepareStatement(sql);
                 preparedStatement.setString(1, password);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             }
 
             public static void email(int id, String email) throws SQLException
@@ -250,6 +260,7 @@ public class haldun extends Database
                 PreparedStatement preparedStatement = Connector.connection.prepareStatement(sql);
                 preparedStatement.setString(1, email);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             }
 
             public static void client_id(int id, int clientId) throws SQLException
@@ -258,6 +269,7 @@ public class haldun extends Database
                 PreparedStatement preparedStatement = Connector.connection.prepareStatement(sql);
                 preparedStatement.setInt(1, clientId);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             }
 
             public void priority(String priority)
@@ -271,6 +283,7 @@ public class haldun extends Database
                 PreparedStatement preparedStatement = Connector.connection.prepareStatement(sql);
                 preparedStatement.setString(1, lastSeen.getDateTime());
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             }
 
             public static void uid(int id, String uid) throws SQLException
@@ -279,6 +292,7 @@ public class haldun extends Database
                 PreparedStatement preparedStatement = Connector.connection.prepareStatement(sql);
                 preparedStatement.setString(1, uid);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             }
         }
     }
