@@ -26,13 +26,11 @@ public class Notification {
     public Notification(int id, int target, String title, String content) {
         this.id = id;
         this.target = target;
-        this.title = buildSting(title);
-        this.content = buildSting(content);
+        this.title = buildString(title);
+        this.content = buildString(content);
     }
 
-    private String buildSting(String string) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(stringBuilder);
+    private String buildString(String string) {
         return string.toString();
     }
 
