@@ -120,8 +120,8 @@ public class DatabaseConfig implements Serializable {
         return databaseAddress;
     }
 
-    public void setDatabaseAddress(String databAdress) {
-        this.databaseAddress = databAdress;
+    public void setDatabaseAddress(String databaseAddress) {
+        this.databaseAddress = databaseAddress;
     }
 
     public String getDatabaseName() {

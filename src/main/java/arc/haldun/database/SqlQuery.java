@@ -9,9 +9,9 @@ public class SqlQuery
         this.builder = builder;
     }
 
-    public Object[] execute(boolean rtrnresults)
+    public Object[] execute(boolean returnResults)
     {
-        if (rtrnresults) return null;
+        if (returnResults) return null;
 
         return null;
     }

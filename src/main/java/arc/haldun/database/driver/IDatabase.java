@@ -54,7 +54,7 @@ public interface IDatabase {
     /**
      * Variant that takes raw ids and an ISO date string instead of objects.
      */
-    void addBookLog(int bookId, int ownerId, String isoDate);
+    void addBookLog(int bookId, int userId, String dateTime);
 
 
     void addRequest(Request request);
