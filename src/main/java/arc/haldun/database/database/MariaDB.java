@@ -244,11 +244,7 @@ public class MariaDB implements IDatabase
     {
         try(Connection connection = Connector.getConnection())
         {
-            String sql_ = "UPDATE users SET (name,password,email,client_version,priority,last_seen,reg_date,borrowed_books)" +
-                         " VALUES(?,?,?,?,?,?,?,?)" +
-                         " WHERE id=" + user.getId();
-
-            String sql = getSql(user);
+            String sql = getUpdateUserSql(user);
 
             PreparedStatement preparedStatement = connection.prepareStatement(sql);
 
@@ -271,12 +267,10 @@ public class MariaDB implements IDatabase
         }
     }
 
-    private static String getSql(User user)
+    private static String getUpdateUserSql(User user)
     {
-        String sql = "UPDATE users SET name=?, password=?, email=?, client_version=?, " +
+        return "UPDATE users SET name=?, password=?, email=?, client_version=?, " +
                      "priority=?, last_seen=?, borrowed_book=?, state=? WHERE id=" + user.getId();
-
-        return sql;
     }
 
     @Override
