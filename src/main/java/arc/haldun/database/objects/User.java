@@ -256,11 +256,10 @@ public class User extends Object{
     }
 
     public void encrypt() {
-        String password = Cryptor.encryptString(getPassword());
-        setPassword(password);
+        setPassword(Cryptor.encryptString(getPassword()));
     }
 
     public String decrypt() {
-        return Cryptor.decryptString(getPassword(), 7);
+        return Cryptor.decryptString(getPassword(), Cryptor.DEFAULT_KEY);
     }
 }
